@@ -67,6 +67,7 @@ public class Authentification extends JavaPlugin {
 			getServer().getPluginManager().registerEvents(new Listeners(), this);
 			getCommand("login").setExecutor(new Commands());
 			getCommand("register").setExecutor(new Commands());
+			advancedLogEnabled = getAdvancedLogServerVersion() != null;
 		}
 	}
 	

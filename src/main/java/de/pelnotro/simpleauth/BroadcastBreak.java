@@ -34,7 +34,7 @@ public class BroadcastBreak {
 	 * True once more than value milliseconds have passed since the stored time. It stays false at
 	 * exactly the boundary.
 	 */
-	public boolean check(Long value) {
+	public boolean check(long value) {
 		if(System.currentTimeMillis() <= this.time + value) {
 			return false;
 		} else {

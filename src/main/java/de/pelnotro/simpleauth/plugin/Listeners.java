@@ -103,6 +103,7 @@ public class Listeners implements Listener{
 			}
 		}else if(regers != null && regers.contains(p.getName())) {
 			handler.insertEntry(p.getUniqueId().toString(), "" + e.getMessage().hashCode());
+			regers.remove(p.getName());
 			if(lang.equals("DE")) {
 				p.sendMessage(prefix + "§aErfolg!");
 			}else {

@@ -1,0 +1,11 @@
+// Stand-in for the Bukkit server: a loaded plug-in.
+package org.bukkit.plugin;
+
+public interface Plugin {
+
+	PluginDescriptionFile getDescription();
+
+	void onEnable();
+
+	void onDisable();
+}
