@@ -63,11 +63,11 @@ class SimpleAuthTest {
 		@EventHandler
 		public void on(PlayerLoginEvent e) {
 			seen.add("login " + e.getPlayer().getName());
+			if(e.getPlayer().getName().equals("carol")) e.setCancelled(true);
 		}
 
 		@EventHandler
 		public void on(ECodeVerificationEvent e) {
-			if(e.getPlayer() == null) return;
 			seen.add("code " + e.getPlayer().getName());
 			if(e.getPlayer().getName().equals("dave")) {
 				e.changeECode("WXYZ");
@@ -247,7 +247,7 @@ class SimpleAuthTest {
 		String code = code(out);
 		assertTrue(code.matches("[0-9][a-zA-Z][0-9][a-zA-Z]"));
 		assertTrue(out.endsWith("Please enter the following code to verify: " + code + "\n"));
-		assertTrue(run("chat alice " + code).contains("[to alice] [SimpleAuth] > Success!"));
+		assertTrue(run("join frank", "chat alice " + code).contains("[to alice] [SimpleAuth] > Success!"));
 		assertEquals(List.of("" + "secret".hashCode() + " 1 0"), rows("alice"));
 		out = run("quit alice", "join alice", "move alice", "join bob");
 		assertEquals(1, out.split("verify").length - 1);
@@ -337,6 +337,9 @@ class SimpleAuthTest {
 		assertFalse(out.contains("[to erin] [SimpleAuth] > Please enter the following code"));
 		assertTrue(out.contains("[to erin] [SimpleAuth] > You are not registered yet!"));
 		assertTrue(out.contains("[to dave] [SimpleAuth] > Success!"));
+		register("carol", "third");
+		assertFalse(login("carol", "third").contains("Success!"));
+		assertEquals(List.of("" + "third".hashCode() + " 1 0"), rows("carol"));
 	}
 
 	@Test

@@ -44,8 +44,7 @@ public class SQLHandler {
 	 */
 	public void insertEntry(String uuid, String password) {
 		if(connection.isConnected()) {
-			try {
-				PreparedStatement ps = connection.getConnection().prepareStatement("INSERT INTO simpleauth (uuid,password,lastECodeVerification,lastLogin) VALUES (?,?,?,?)");
+			try(PreparedStatement ps = connection.getConnection().prepareStatement("INSERT INTO simpleauth (uuid,password,lastECodeVerification,lastLogin) VALUES (?,?,?,?)")) {
 				ps.setString(1, uuid);
 				ps.setString(2, password);
 				ps.setLong(3, 0);
@@ -66,8 +65,7 @@ public class SQLHandler {
 	 */
 	public boolean isRegistered(String uuid) {
 		if(connection.isConnected()) {
-			try {
-				PreparedStatement ps = connection.getConnection().prepareStatement("SELECT password FROM simpleauth WHERE uuid = ?");
+			try(PreparedStatement ps = connection.getConnection().prepareStatement("SELECT password FROM simpleauth WHERE uuid = ?")) {
 				ps.setString(1, uuid);
 				ResultSet rs = ps.executeQuery();
 				return rs.next();
@@ -88,8 +86,7 @@ public class SQLHandler {
 	 */
 	public String getUserPassword(String uuid) {
 		if(connection.isConnected()) {
-			try {
-				PreparedStatement ps = connection.getConnection().prepareStatement("SELECT password FROM simpleauth WHERE uuid = ?");
+			try(PreparedStatement ps = connection.getConnection().prepareStatement("SELECT password FROM simpleauth WHERE uuid = ?")) {
 				ps.setString(1, uuid);
 				ResultSet rs = ps.executeQuery();
 				if(rs.next()) {
@@ -114,8 +111,7 @@ public class SQLHandler {
 	 */
 	public Long getLastUserECodeVerification(String uuid) {
 		if(connection.isConnected()) {
-			try {
-				PreparedStatement ps = connection.getConnection().prepareStatement("SELECT lastECodeVerification FROM simpleauth WHERE uuid = ?");
+			try(PreparedStatement ps = connection.getConnection().prepareStatement("SELECT lastECodeVerification FROM simpleauth WHERE uuid = ?")) {
 				ps.setString(1, uuid);
 				ResultSet rs = ps.executeQuery();
 				if(rs.next()) {
@@ -137,8 +133,7 @@ public class SQLHandler {
 	 */
 	public Long getLastLogin(String uuid) {
 		if(connection.isConnected()) {
-			try {
-				PreparedStatement ps = connection.getConnection().prepareStatement("SELECT lastLogin FROM simpleauth WHERE uuid = ?");
+			try(PreparedStatement ps = connection.getConnection().prepareStatement("SELECT lastLogin FROM simpleauth WHERE uuid = ?")) {
 				ps.setString(1, uuid);
 				ResultSet rs = ps.executeQuery();
 				if(rs.next()) {
@@ -166,6 +161,7 @@ public class SQLHandler {
 				ps.setString(1, newValue);
 				ps.setString(2, uuid);
 				ps.executeUpdate();
+				ps.close();
 				
 				// The three updates run separately. If a later one fails, the earlier ones stay
 				// applied.
@@ -173,11 +169,13 @@ public class SQLHandler {
 				ps.setLong(1, newValue2);
 				ps.setString(2, uuid);
 				ps.executeUpdate();
+				ps.close();
 				
 				ps = connection.getConnection().prepareStatement("UPDATE simpleauth SET lastLogin = ? WHERE uuid = ?");
 				ps.setLong(1, newValue3);
 				ps.setString(2, uuid);
 				ps.executeUpdate();
+				ps.close();
 			} catch(SQLException e) {
 				e.printStackTrace();
 				Bukkit.getConsoleSender().sendMessage(prefix + "§cFailed at updating user data!");

@@ -76,7 +76,7 @@ public class Commands implements CommandExecutor {
 		} else {
 			Bukkit.getConsoleSender().sendMessage(prefix + "§cOnly for players!");
 		}
-		return false;
+		return true;
 	}
 
 }

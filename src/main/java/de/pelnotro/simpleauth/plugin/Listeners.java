@@ -37,7 +37,7 @@ public class Listeners implements Listener{
 	private BroadcastBreak bb;
 	private HashMap<Player, Long> entrys = new HashMap<Player, Long>();
 	private Long time = System.currentTimeMillis();
-	private String eCode = null;
+	private HashMap<Player, String> eCode = new HashMap<Player, String>();
 	private ServerTime servertime = ServerTime.getNewInstance();
 	public static ArrayList<Player> loggers = Authentification.loggers;
 	public static ArrayList<String> regers = Authentification.regers;
@@ -82,18 +82,18 @@ public class Listeners implements Listener{
 					@Override
 					public void run() {
 						Authentification.getInstance().getServer().getPluginManager().callEvent(event);
+						if(event.isCancelled()) {
+							return;
+						}
+						logged.add(p);
+						handler.updateData(p.getUniqueId().toString(), handler.getUserPassword(p.getUniqueId().toString()), handler.getLastUserECodeVerification(p.getUniqueId().toString()), System.currentTimeMillis());
+						if(lang.equals("DE")) {
+							p.sendMessage(prefix + "§aErfolg!");
+						}else {
+							p.sendMessage(prefix + "§aSuccess!");
+						}
 					}
 				});
-				if(event.isCancelled()) {
-					return;
-				}
-				logged.add(p);
-				handler.updateData(p.getUniqueId().toString(), handler.getUserPassword(p.getUniqueId().toString()), handler.getLastUserECodeVerification(p.getUniqueId().toString()), System.currentTimeMillis());
-				if(lang.equals("DE")) {
-					p.sendMessage(prefix + "§aErfolg!");
-				}else {
-					p.sendMessage(prefix + "§aSuccess!");
-				}
 			}else {
 				if(lang.equals("DE")) {
 					p.sendMessage(prefix + "§cDas eingegebene Passwort ist nicht korrekt!");
@@ -163,16 +163,16 @@ public class Listeners implements Listener{
 				bb.Throw();
 				time = System.currentTimeMillis();
 				if(lang.equals("DE")) {
-					p.sendMessage(prefix + "§aBitte gib den folgenden Code ein um dich zu verifizieren: §6" + eCode);
+					p.sendMessage(prefix + "§aBitte gib den folgenden Code ein um dich zu verifizieren: §6" + eCode.get(p));
 				}else {
-					p.sendMessage(prefix + "§aPlease enter the following code to verify: §6" + eCode);
+					p.sendMessage(prefix + "§aPlease enter the following code to verify: §6" + eCode.get(p));
 				}
 			}else {
 				bb.Throw();
 				if(lang.equals("DE")) {
-					p.sendMessage(prefix + "§aBitte gib den folgenden Code ein um dich zu verifizieren: §6" + eCode);
+					p.sendMessage(prefix + "§aBitte gib den folgenden Code ein um dich zu verifizieren: §6" + eCode.get(p));
 				}else {
-					p.sendMessage(prefix + "§aPlease enter the following code to verify: §6" + eCode);
+					p.sendMessage(prefix + "§aPlease enter the following code to verify: §6" + eCode.get(p));
 				}
 			}
 		}else {
@@ -233,20 +233,20 @@ public class Listeners implements Listener{
 		current = handler.getLastUserECodeVerification(uuid);
 		mult = servertime.convertTimeValue(servertime.getTime(tstr), servertime.convertServerTimeType(tstr));
 		if(!servertime.hasExpired(current, mult)) {
-			Bukkit.getPluginManager().callEvent(new ECodeVerificationEvent(null, null, false));
+			Bukkit.getPluginManager().callEvent(new ECodeVerificationEvent(p, null, false));
 		}else {
-			eCode = Authentification.createRandomCode();
-			ECodeVerificationEvent event = new ECodeVerificationEvent(p, eCode, true);
+			eCode.put(p, Authentification.createRandomCode());
+			ECodeVerificationEvent event = new ECodeVerificationEvent(p, eCode.get(p), true);
 			Bukkit.getPluginManager().callEvent(event);
-			eCode = event.getECode();
+			eCode.put(p, event.getECode());
 			if(event.isCancelled()) {
 				return;
 			}
 			code.add(p);
 			if(lang.equals("DE")) {
-				p.sendMessage(prefix + "§aBitte gib den folgenden Code ein um dich zu verifizieren: §6" + eCode);
+				p.sendMessage(prefix + "§aBitte gib den folgenden Code ein um dich zu verifizieren: §6" + eCode.get(p));
 			}else {
-				p.sendMessage(prefix + "§aPlease enter the following code to verify: §6" + eCode);
+				p.sendMessage(prefix + "§aPlease enter the following code to verify: §6" + eCode.get(p));
 			}
 		}
 	}
@@ -260,6 +260,7 @@ public class Listeners implements Listener{
 		if(code.contains(p)) {
 			code.remove(p);
 		}
+		eCode.remove(p);
 	}
 	
 	@EventHandler
@@ -272,7 +273,7 @@ public class Listeners implements Listener{
 		}
 		if(code.contains(p)) {
 			e.setCancelled(true);
-			if(msg.equals(eCode)) {
+			if(msg.equals(eCode.get(p))) {
 				code.remove(p);
 				handler.updateData(uuid, handler.getUserPassword(uuid), System.currentTimeMillis(), handler.getLastLogin(uuid));
 				e.setCancelled(true);
@@ -283,9 +284,9 @@ public class Listeners implements Listener{
 				}
 			}else {
 				if(lang.equals("DE")) {
-					p.sendMessage(prefix + "§aBitte gib den folgenden Code ein um dich zu verifizieren: §6" + eCode);
+					p.sendMessage(prefix + "§aBitte gib den folgenden Code ein um dich zu verifizieren: §6" + eCode.get(p));
 				}else {
-					p.sendMessage(prefix + "§aPlease enter the following code to verify: §6" + eCode);
+					p.sendMessage(prefix + "§aPlease enter the following code to verify: §6" + eCode.get(p));
 				}
 			}
 		}
@@ -318,7 +319,6 @@ public class Listeners implements Listener{
 	@EventHandler
 	public void onDmg(EntityDamageByBlockEvent e) {
 		if(!(e.getEntity() instanceof Player)) {
-			e.setCancelled(false);
 			return;
 		}
 		Player p = (Player) e.getEntity();
@@ -330,7 +330,6 @@ public class Listeners implements Listener{
 	@EventHandler
 	public void onDmg(EntityDamageByEntityEvent e) {
 		if(!(e.getEntity() instanceof Player)) {
-			e.setCancelled(false);
 			return;
 		}
 		Player p = (Player) e.getEntity();
@@ -342,7 +341,6 @@ public class Listeners implements Listener{
 	@EventHandler
 	public void onDmg(EntityDamageEvent e) {
 		if(!(e.getEntity() instanceof Player)) {
-			e.setCancelled(false);
 			return;
 		}
 		Player p = (Player) e.getEntity();
