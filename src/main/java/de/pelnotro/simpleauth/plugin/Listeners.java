@@ -235,8 +235,7 @@ public class Listeners implements Listener{
 		if(!servertime.hasExpired(current, mult)) {
 			Bukkit.getPluginManager().callEvent(new ECodeVerificationEvent(p, null, false));
 		}else {
-			eCode.put(p, Authentification.createRandomCode());
-			ECodeVerificationEvent event = new ECodeVerificationEvent(p, eCode.get(p), true);
+			ECodeVerificationEvent event = new ECodeVerificationEvent(p, Authentification.createRandomCode(), true);
 			Bukkit.getPluginManager().callEvent(event);
 			eCode.put(p, event.getECode());
 			if(event.isCancelled()) {
