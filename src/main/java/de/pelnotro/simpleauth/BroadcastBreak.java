@@ -8,26 +8,26 @@ public class BroadcastBreak {
 	
 	private Long time;
 	private Player player;
-	private HashMap<Player, Long> current;
+	private HashMap<Player, Long> entries;
 	
-	public BroadcastBreak(Player entry, Long value, HashMap<Player, Long> entrys) {
-		this.player = entry;
-		this.time = value;
-		this.current = entrys;
+	public BroadcastBreak(Player player, Long time, HashMap<Player, Long> entries) {
+		this.player = player;
+		this.time = time;
+		this.entries = entries;
 	}
 	
 	public HashMap<Player, Long> getEntrys() {
-		return this.current;
+		return this.entries;
 	}
 	
 	public void Throw() {
-		this.current.put(player, time);
+		this.entries.put(player, time);
 	}
 	
 	public void Pick() {
 		// Removing with the current mapped value deletes the player's entry whatever time is
 		// stored.
-		this.current.remove(player, this.current.get(player));
+		this.entries.remove(player, this.entries.get(player));
 	}
 	
 	/**
@@ -43,7 +43,7 @@ public class BroadcastBreak {
 	}
 	
 	public boolean search() {
-		if(this.current.containsKey(player)) return true;
+		if(this.entries.containsKey(player)) return true;
 		else return false;
 	}
 }

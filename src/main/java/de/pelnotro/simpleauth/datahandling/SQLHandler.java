@@ -152,13 +152,13 @@ public class SQLHandler {
 	
 	/**
 	 * This overwrites all three columns, so callers must pass the current values of the fields
-	 * they keep. newValue2 and newValue3 are unboxed and must not be null.
+	 * they keep. lastECodeVerification and lastLogin are unboxed and must not be null.
 	 */
-	public void updateData(String uuid, String newValue, Long newValue2, Long newValue3) {
+	public void updateData(String uuid, String password, Long lastECodeVerification, Long lastLogin) {
 		if(connection.isConnected()) {
 			try {
 				PreparedStatement ps = connection.getConnection().prepareStatement("UPDATE simpleauth SET password = ? WHERE uuid = ?");
-				ps.setString(1, newValue);
+				ps.setString(1, password);
 				ps.setString(2, uuid);
 				ps.executeUpdate();
 				ps.close();
@@ -166,13 +166,13 @@ public class SQLHandler {
 				// The three updates run separately. If a later one fails, the earlier ones stay
 				// applied.
 				ps = connection.getConnection().prepareStatement("UPDATE simpleauth SET lastECodeVerification = ? WHERE uuid = ?");
-				ps.setLong(1, newValue2);
+				ps.setLong(1, lastECodeVerification);
 				ps.setString(2, uuid);
 				ps.executeUpdate();
 				ps.close();
 				
 				ps = connection.getConnection().prepareStatement("UPDATE simpleauth SET lastLogin = ? WHERE uuid = ?");
-				ps.setLong(1, newValue3);
+				ps.setLong(1, lastLogin);
 				ps.setString(2, uuid);
 				ps.executeUpdate();
 				ps.close();

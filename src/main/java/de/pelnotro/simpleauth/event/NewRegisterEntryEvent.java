@@ -16,11 +16,11 @@ public class NewRegisterEntryEvent extends Event implements Cancellable {
 	private boolean cancelled = false;
 	private String entry;
 	private int password;
-	private ArrayList<String> preLogin = new ArrayList<>();
+	private ArrayList<String> entryRegistration = new ArrayList<>();
 	private String[] args;
 
 	public NewRegisterEntryEvent(String entry, int password, String[] args) {
-		this.preLogin.add(entry);
+		this.entryRegistration.add(entry);
 		this.args = args;
 		this.entry = entry;
 		this.password = password;
@@ -49,7 +49,7 @@ public class NewRegisterEntryEvent extends Event implements Cancellable {
 	}
 
 	public ArrayList<String> getEntryRegistrationContents() {
-		return preLogin;
+		return entryRegistration;
 	}
 
 	@Override

@@ -17,17 +17,17 @@ public class PlayerPreLoginEvent extends Event implements Cancellable {
 	private static HandlerList handlers = new HandlerList();
 	private boolean cancelled = false;
 	private ArrayList<Player> preLogin = new ArrayList<>();
-	private Player p;
+	private Player player;
 	private String[] args;
 
-	public PlayerPreLoginEvent(Player p, String[] args) {
-		this.preLogin.add(p);
+	public PlayerPreLoginEvent(Player player, String[] args) {
+		this.preLogin.add(player);
 		this.args = args;
-		this.p = p;
+		this.player = player;
 	}
 
 	public Player getPlayer() {
-		return p;
+		return player;
 	}
 
 	public String[] getArguments() {

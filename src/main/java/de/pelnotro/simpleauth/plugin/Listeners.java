@@ -69,7 +69,7 @@ public class Listeners implements Listener{
 	}
 	
 	@EventHandler
-	public void onChatTwo(AsyncPlayerChatEvent e) {
+	public void onPasswordChat(AsyncPlayerChatEvent e) {
 		Player p = e.getPlayer();
 		String password = "" + handler.getUserPassword(p.getUniqueId().toString());
 		if(loggers != null && loggers.contains(p)) {
@@ -136,17 +136,17 @@ public class Listeners implements Listener{
 		Player p = e.getPlayer();
 		String uuid = p.getUniqueId().toString();
 		String tstr = Authentification.getInstance().getPluginConfig().loadConfiguration().getString("Options.login.expire");
-		Long current = handler.getLastLogin(uuid);
-		Long mult = servertime.convertTimeValue(servertime.getTime(tstr), servertime.convertServerTimeType(tstr));
-		if(!servertime.hasExpired(current, mult)) {
+		Long last = handler.getLastLogin(uuid);
+		Long duration = servertime.convertTimeValue(servertime.getTime(tstr), servertime.convertServerTimeType(tstr));
+		if(!servertime.hasExpired(last, duration)) {
 			if(!logged.contains(p)) {
 				logged.add(p);
 			}
 		}
 		tstr = Authentification.getInstance().getPluginConfig().loadConfiguration().getString("Options.verify-code.expire");
-		current = handler.getLastUserECodeVerification(uuid);
-		mult = servertime.convertTimeValue(servertime.getTime(tstr), servertime.convertServerTimeType(tstr));
-		if(!servertime.hasExpired(current, mult)) {
+		last = handler.getLastUserECodeVerification(uuid);
+		duration = servertime.convertTimeValue(servertime.getTime(tstr), servertime.convertServerTimeType(tstr));
+		if(!servertime.hasExpired(last, duration)) {
 			if(code.contains(p)) {
 				code.remove(p);
 			}
@@ -224,15 +224,15 @@ public class Listeners implements Listener{
 		Player p = e.getPlayer();
 		String uuid = p.getUniqueId().toString();
 		String tstr = Authentification.getInstance().getPluginConfig().loadConfiguration().getString("Options.login.expire");
-		Long current = handler.getLastLogin(uuid);
-		Long mult = servertime.convertTimeValue(servertime.getTime(tstr), servertime.convertServerTimeType(tstr));
-		if(!servertime.hasExpired(current, mult)) {
+		Long last = handler.getLastLogin(uuid);
+		Long duration = servertime.convertTimeValue(servertime.getTime(tstr), servertime.convertServerTimeType(tstr));
+		if(!servertime.hasExpired(last, duration)) {
 			logged.add(p);
 		}
 		tstr = Authentification.getInstance().getPluginConfig().loadConfiguration().getString("Options.verify-code.expire");
-		current = handler.getLastUserECodeVerification(uuid);
-		mult = servertime.convertTimeValue(servertime.getTime(tstr), servertime.convertServerTimeType(tstr));
-		if(!servertime.hasExpired(current, mult)) {
+		last = handler.getLastUserECodeVerification(uuid);
+		duration = servertime.convertTimeValue(servertime.getTime(tstr), servertime.convertServerTimeType(tstr));
+		if(!servertime.hasExpired(last, duration)) {
 			Bukkit.getPluginManager().callEvent(new ECodeVerificationEvent(p, null, false));
 		}else {
 			ECodeVerificationEvent event = new ECodeVerificationEvent(p, Authentification.createRandomCode(), true);
