@@ -135,7 +135,7 @@ public class Authentification extends JavaPlugin {
 			return false;
 		}
 		else {
-			if(libv.equals(sv) && sv.equals(libv)) {
+			if(libv.equals(sv)) {
 				return true;
 			} else {
 				return false;
@@ -170,11 +170,8 @@ public class Authentification extends JavaPlugin {
 	public static String createRandomCode() {
 		int[] num = new int[2];
 			
-		int random = CODE_RANDOM.nextInt(10);
-		num[0] = random;
-		
-		random = CODE_RANDOM.nextInt(10);
-		num[1] = random;
+		num[0] = CODE_RANDOM.nextInt(10);
+		num[1] = CODE_RANDOM.nextInt(10);
 			
 		String[] letters = new String[2];
 			

@@ -9,7 +9,7 @@ import java.util.HashMap;
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
 
-/** The rules the jobs rest on: expiry times, the code's form and the reminder pause. */
+/** Expiry times, the code's form and the reminder pause. */
 class RulesTest {
 
 	@Test

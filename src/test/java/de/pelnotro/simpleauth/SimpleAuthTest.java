@@ -35,7 +35,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Each job run through the plug-in as the stand-in server loads it from plugin.yml, with MariaDB behind it. */
+/** The plug-in run as the stand-in server loads it from plugin.yml, with MariaDB behind it. */
 class SimpleAuthTest {
 
 	private static final File CONFIG = new File("plugins/SimpleAuth/config.yml");

@@ -121,10 +121,10 @@ public class SQLHandler {
 				e.printStackTrace();
 				Bukkit.getConsoleSender().sendMessage(prefix + "§cFailed at reading user data!");
 			}
-			return (long) -1;
+			return -1L;
 		} else {
 			Bukkit.getConsoleSender().sendMessage(prefix + "§cFailed at reading user data!");
-			return (long) -1;
+			return -1L;
 		}
 	}
 	
@@ -143,10 +143,10 @@ public class SQLHandler {
 				e.printStackTrace();
 				Bukkit.getConsoleSender().sendMessage(prefix + "§cFailed at reading user data!");
 			}
-			return (long) -1;
+			return -1L;
 		} else {
 			Bukkit.getConsoleSender().sendMessage(prefix + "§cFailed at reading user data!");
-			return (long) -1;
+			return -1L;
 		}
 	}
 	
